@@ -1,0 +1,195 @@
+package com.ralvevio.kannadasong.adapters;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.ralvevio.kannadasong.R;
+import com.ralvevio.kannadasong.api.ApiConnection;
+import com.ralvevio.kannadasong.api.OnApiResponseListener;
+import com.ralvevio.kannadasong.models.Video;
+import com.ralvevio.kannadasong.ui.activities.MainActivity;
+import com.ralvevio.kannadasong.utils.OnItemClickListenerVideo;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.ViewHolder> {
+
+    private final OnItemClickListenerVideo itemClickListenerVideo;
+    public String url;
+    private List<Video> videoList;
+    private Context context;
+    private Video video;
+
+    public VideoPlayAdapter(Context context, List<Video> videoList, OnItemClickListenerVideo itemClickListener) {
+        this.context = context;
+        this.videoList = videoList;
+        this.itemClickListenerVideo = itemClickListener;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_vido_play, parent, false);
+
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+
+
+        video = videoList.get(position);
+        holder.tvTitle.setText(video.getName());
+        if (video.getIsFav() == 0) {
+            holder.ivFav.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+        } else {
+            holder.ivFav.setImageResource(R.drawable.ic_favorite_black_24dp);
+        }
+        String url = context.getString(R.string.thumbnail_url) + video.getyCode()
+                + context.getString(R.string.thumnail_url_ending);
+        Picasso
+                .get()
+                .load(url)
+                .placeholder(R.drawable.thumbnail_background)
+                .error(R.drawable.thumbnail_background)
+                .into(holder.ivThumbnail, new Callback() {
+                    @Override
+                    public void onSuccess() {
+
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+
+                        if (videoList.size() > holder.getAdapterPosition()) {
+                            // make those videos as deleted video.
+                            saveDeletedVideo(videoList.get(holder.getAdapterPosition()).getyCode());
+                            videoList.remove(holder.getAdapterPosition());
+                            VideoPlayAdapter.this.notifyDataSetChanged();
+                            VideoPlayAdapter.this.notifyItemRangeRemoved(holder.getAdapterPosition(), getItemCount());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public int getItemCount() {
+        return videoList.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvTitle;
+        private ImageView ivThumbnail;
+        CardView cardView;
+        private ImageView ivFav;
+
+        ViewHolder(View v) {
+            super(v);
+            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+            ivThumbnail = (ImageView) v.findViewById(R.id.ivThumbnail);
+            cardView = (CardView) v.findViewById(R.id.cardView);
+            ivFav = (ImageView) v.findViewById(R.id.ivFav);
+            ivFav.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // toggle the favourite state
+                    video = videoList.get(getAdapterPosition());
+                    if (video.getIsFav() == 0) {
+                        video.setIsFav(1);
+                    } else {
+                        video.setIsFav(0);
+                    }
+
+                    setFavourite(video.getyCode());
+                    VideoPlayAdapter.this.notifyItemChanged(getAdapterPosition());
+                }
+            });
+            cardView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    video = videoList.get(getAdapterPosition());
+                    itemClickListenerVideo.onItemClick(video);
+
+                }
+            });
+        }
+    }
+
+    private void setFavourite(String ycode) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+
+                    String DEFAULT_REQUEST_URL = "http://api.example/videoapi_2020/set_favourite_video.php?db=ohm_kannada_songs"
+                            + "&ycode=" + ycode
+                            + "&userid=" + MainActivity.userId;
+
+                    ApiConnection apiConnection = new ApiConnection();
+                    apiConnection.connect(new OnApiResponseListener() {
+                        @Override
+                        public void onSuccess(JSONObject jsonObject) {
+
+                        }
+
+                        @Override
+                        public void onFailed(String error) {
+                            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        }
+                    }, null, DEFAULT_REQUEST_URL);
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    private void saveDeletedVideo(String ytcode) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+
+                    String DEFAULT_REQUEST_URL = "http://api.example/videoapi_2020/save_deleted_video.php?db=ohm_kannada_songs"
+                            + "&ytcode=" + ytcode;
+
+                    ApiConnection apiConnection = new ApiConnection();
+                    apiConnection.connect(new OnApiResponseListener() {
+                        @Override
+                        public void onSuccess(JSONObject jsonObject) {
+
+                        }
+
+                        @Override
+                        public void onFailed(String error) {
+
+                        }
+                    }, null, DEFAULT_REQUEST_URL);
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+}
