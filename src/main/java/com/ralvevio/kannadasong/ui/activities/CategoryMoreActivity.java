@@ -351,7 +351,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
             public void run() {
                 String url;
                 try {
-                    url = ApiConfig.SAVE_FEEDBACK + userId + "&feedback=" + URLEncoder.encode(feedback, "UTF-8");
+                    url = ApiConfig.SAVE_FEEDBACK + MainActivity.userId + "&feedback=" + URLEncoder.encode(feedback, "UTF-8");
 
                     Log.e("Url", url);
 
