@@ -188,7 +188,11 @@ public class VideoApi implements HttpHandler {
         return list;
     }
 
+    /** A list of videos; like the backend, without "data" when there are none. */
     private String videos(List<String[]> list, String userId) {
+        if (list.isEmpty()) {
+            return "{\"message\":\"no videos\"}";
+        }
         StringBuilder json = new StringBuilder();
         for (String[] video : list) {
             json.append(json.length() == 0 ? "" : ",").append(video(video, userId));
