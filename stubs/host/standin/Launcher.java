@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1200dp-h1200dp")
+@Config(qualifiers = "w1200dp-h1200dp") // a screen large enough to hold every category
 public class Launcher {
 
     @Test
