@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import androidx.appcompat.app.ActionBar;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Launcher;
 
 public class CategoryMoreActivityTest extends AppTest {
-
-    private static int favIcon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.ivFav)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void moreListsTheCategoryTenAtATimeAndATapPlays() throws Exception {
@@ -60,12 +55,12 @@ public class CategoryMoreActivityTest extends AppTest {
         CategoryMoreActivity more = openCategory();
         item(more.recyclerView, 0).findViewById(R.id.ivFav).performClick();
         waitFor(() -> api.stored.contains("favourite 1 devotional01 1")
-                && favIcon(item(more.recyclerView, 0)) == R.drawable.ic_favorite_black_24dp);
+                && icon(item(more.recyclerView, 0).findViewById(R.id.ivFav)) == R.drawable.ic_favorite_black_24dp);
 
         CategoryMoreActivity next = start(CategoryMoreActivity.class, more.getIntent());
         waitFor(() -> item(next.recyclerView, 1) != null);
-        assertEquals(R.drawable.ic_favorite_black_24dp, favIcon(item(next.recyclerView, 0)));
-        assertEquals(R.drawable.ic_favorite_border_black_24dp, favIcon(item(next.recyclerView, 1)));
+        assertEquals(R.drawable.ic_favorite_black_24dp, icon(item(next.recyclerView, 0).findViewById(R.id.ivFav)));
+        assertEquals(R.drawable.ic_favorite_border_black_24dp, icon(item(next.recyclerView, 1).findViewById(R.id.ivFav)));
     }
 
     @Test

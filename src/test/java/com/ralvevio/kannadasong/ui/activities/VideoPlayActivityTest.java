@@ -31,10 +31,6 @@ public class VideoPlayActivityTest extends AppTest {
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg.substring("loadVideo ".length());
     }
 
-    private static int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void playsTheVideoSuggestsOthersAndAutoplaysTheNext() throws Exception {
         Const.YoutubeApiKey = "test-key";
