@@ -37,7 +37,7 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
     @Override
     public CategoryVideoAdapter.SingleItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_video, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_video, parent, false);
         return new SingleItemRowHolder(view);
     }
 
@@ -62,12 +62,12 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
                     @Override
                     public void onError(Exception e) {
 
-                        if (itemModels.size() > holder.getAdapterPosition()) {
+                        int position = holder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION && itemModels.size() > position) {
                             // make those videos as deleted video.
-                            saveDeletedVideo(itemModels.get(holder.getAdapterPosition()).getyCode());
-                            itemModels.remove(holder.getAdapterPosition());
-                            CategoryVideoAdapter.this.notifyDataSetChanged();
-                            CategoryVideoAdapter.this.notifyItemRangeRemoved(holder.getAdapterPosition(), getItemCount());
+                            saveDeletedVideo(itemModels.get(position).getyCode());
+                            itemModels.remove(position);
+                            CategoryVideoAdapter.this.notifyItemRemoved(position);
                         }
                     }
                 });

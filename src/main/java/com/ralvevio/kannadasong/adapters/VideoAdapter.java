@@ -72,12 +72,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     @Override
                     public void onError(Exception e) {
 
-                        if (videoList.size() > holder.getAdapterPosition()) {
+                        int position = holder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION && videoList.size() > position) {
                             // make those videos as deleted video.
-                            saveDeletedVideo(videoList.get(holder.getAdapterPosition()).getyCode());
-                            videoList.remove(holder.getAdapterPosition());
-                            VideoAdapter.this.notifyDataSetChanged();
-                            VideoAdapter.this.notifyItemRangeRemoved(holder.getAdapterPosition(), getItemCount());
+                            saveDeletedVideo(videoList.get(position).getyCode());
+                            videoList.remove(position);
+                            VideoAdapter.this.notifyItemRemoved(position);
                         }
                     }
                 });

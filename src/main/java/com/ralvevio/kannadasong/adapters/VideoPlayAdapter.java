@@ -75,12 +75,12 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
                     @Override
                     public void onError(Exception e) {
 
-                        if (videoList.size() > holder.getAdapterPosition()) {
+                        int position = holder.getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION && videoList.size() > position) {
                             // make those videos as deleted video.
-                            saveDeletedVideo(videoList.get(holder.getAdapterPosition()).getyCode());
-                            videoList.remove(holder.getAdapterPosition());
-                            VideoPlayAdapter.this.notifyDataSetChanged();
-                            VideoPlayAdapter.this.notifyItemRangeRemoved(holder.getAdapterPosition(), getItemCount());
+                            saveDeletedVideo(videoList.get(position).getyCode());
+                            videoList.remove(position);
+                            VideoPlayAdapter.this.notifyItemRemoved(position);
                         }
                     }
                 });

@@ -132,6 +132,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
                     new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
+                            requestInProgress = false;
                             try {
                                 Log.e("RESPONSE", "" + jsonObject.toString());
                                 if (jsonObject.has("data")) {
@@ -142,7 +143,6 @@ public class CategoryMoreActivity extends AppCompatActivity {
                                         videoArrayList.add(video);
                                     }
                                     recyclerView.setAdapter(adapter);
-                                    requestInProgress = false;
                                     offset = offset + limit;
                                     avLoadingIndicatorView.setVisibility(View.GONE);
                                 }
@@ -154,6 +154,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailed(String message) {
+                            requestInProgress = false;
                             avLoadingIndicatorView.setVisibility(View.GONE);
                         }
 

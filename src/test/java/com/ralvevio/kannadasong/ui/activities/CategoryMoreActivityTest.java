@@ -12,11 +12,13 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvevio.kannadasong.R;
 import com.ralvevio.kannadasong.utils.Const;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,7 @@ public class CategoryMoreActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp") // the home row lays out three videos
     public void aVideoGoneFromYouTubeIsReportedDroppedAndLeftOutOfLaterLists() throws Exception {
         CategoryMoreActivity more = openCategory();
         waitFor(() -> api.stored.contains("removed devotional03") && more.adapter.getItemCount() == 9);
@@ -72,6 +75,39 @@ public class CategoryMoreActivityTest extends AppTest {
         MainActivity main = openMain();
         View row = item(main.recyclerView, 0);
         assertEquals("Devotional song 4", text(item(row.findViewById(R.id.recyclerView), 2), R.id.tvTitle));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp") // the home row lays out three videos
+    public void twoThumbnailsFailingTogetherAreBothDroppedInEachList() throws Exception {
+        // Film Songs' second and third videos are gone from YouTube; a fresh backend lists them for each screen
+        MainActivity main = openMain();
+        RecyclerView row = item(main.recyclerView, 1).findViewById(R.id.recyclerView);
+        waitFor(() -> api.stored.contains("removed film03") && row.getAdapter().getItemCount() == 2);
+        assertEquals("Film song 4", text(item(row, 1), R.id.tvTitle));
+
+        stopBackend();
+        startBackend();
+        CategoryMoreActivity more = start(CategoryMoreActivity.class, new Intent().putExtra("catid", "2").putExtra("name", "Film Songs"));
+        waitFor(() -> api.stored.contains("removed film03") && more.adapter.getItemCount() == 2);
+
+        stopBackend();
+        startBackend();
+        VideoPlayActivity play = start(VideoPlayActivity.class, new Intent().putExtra("videoid", "film01").putExtra("categoryid", "2"));
+        waitFor(() -> api.stored.contains("removed film03") && play.adapter.getItemCount() == 2);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        CategoryMoreActivity more = openCategory();
+        waitFor(() -> more.adapter.getItemCount() == 9);
+        stopBackend();
+        more.recyclerView.scrollBy(0, 10000);
+        Launcher.idleUntil(() -> false, 1000);
+
+        startBackend();
+        more.recyclerView.scrollBy(0, -1);
+        waitFor(() -> more.adapter.getItemCount() > 9);
     }
 
     @Test
