@@ -62,9 +62,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         ViewHolder(View v) {
             super(v);
-            tvCategoryName = (TextView) v.findViewById(R.id.tvCategoryName);
-            tvMore = (TextView) v.findViewById(R.id.tvMore);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+            tvCategoryName = v.findViewById(R.id.tvCategoryName);
+            tvMore = v.findViewById(R.id.tvMore);
+            recyclerView = v.findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         }
     }

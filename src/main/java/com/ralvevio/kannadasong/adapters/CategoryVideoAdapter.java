@@ -101,8 +101,8 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
             super(view);
 
 
-            this.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            this.ivThumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
+            this.tvTitle = view.findViewById(R.id.tvTitle);
+            this.ivThumbnail = view.findViewById(R.id.ivThumbnail);
 
         }
 

@@ -95,9 +95,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         ViewHolder(View v) {
             super(v);
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-            ivThumbnail = (ImageView) v.findViewById(R.id.ivThumbnail);
-            ivFav = (ImageView) v.findViewById(R.id.ivFav);
+            tvTitle = v.findViewById(R.id.tvTitle);
+            ivThumbnail = v.findViewById(R.id.ivThumbnail);
+            ivFav = v.findViewById(R.id.ivFav);
             ivFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

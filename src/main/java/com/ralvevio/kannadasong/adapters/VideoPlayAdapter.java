@@ -99,10 +99,10 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
 
         ViewHolder(View v) {
             super(v);
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-            ivThumbnail = (ImageView) v.findViewById(R.id.ivThumbnail);
-            cardView = (CardView) v.findViewById(R.id.cardView);
-            ivFav = (ImageView) v.findViewById(R.id.ivFav);
+            tvTitle = v.findViewById(R.id.tvTitle);
+            ivThumbnail = v.findViewById(R.id.ivThumbnail);
+            cardView = v.findViewById(R.id.cardView);
+            ivFav = v.findViewById(R.id.ivFav);
             ivFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

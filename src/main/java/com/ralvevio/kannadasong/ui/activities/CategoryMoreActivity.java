@@ -73,7 +73,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_more);
 
-        avLoadingIndicatorView = (ProgressBar) findViewById(R.id.loader);
+        avLoadingIndicatorView = findViewById(R.id.loader);
         Wave wave = new Wave();
         avLoadingIndicatorView.setIndeterminateDrawable(wave);
         avLoadingIndicatorView.bringToFront();
@@ -92,7 +92,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManagerWrapper(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
-        EndLessScrollListener endLessScrollListener = new EndLessScrollListener((LinearLayoutManager) layoutManager) {
+        EndLessScrollListener endLessScrollListener = new EndLessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (videoArrayList.size() > 0 && !requestInProgress) {
@@ -193,10 +193,10 @@ public class CategoryMoreActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_rating);
         dialog.setCancelable(true);
 
-        final TextView tvLater = (TextView) dialog.findViewById(R.id.tvLater);
-        TextView tvSubmit = (TextView) dialog.findViewById(R.id.tvSubmit);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
-        final EditText etFeedback = (EditText) dialog.findViewById(R.id.etFeedback);
+        final TextView tvLater = dialog.findViewById(R.id.tvLater);
+        TextView tvSubmit = dialog.findViewById(R.id.tvSubmit);
+        final RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
+        final EditText etFeedback = dialog.findViewById(R.id.etFeedback);
         etFeedback.setVisibility(View.GONE);
         ratingBar.setRating(Float.parseFloat("0"));
 
@@ -250,7 +250,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
                         dialogMessage.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogMessage.setCancelable(true);
                         dialogMessage.setContentView(R.layout.dialog_rating_message);
-                        TextView tvOK = (TextView) dialogMessage.findViewById(R.id.tvOK);
+                        TextView tvOK = dialogMessage.findViewById(R.id.tvOK);
                         tvOK.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -288,9 +288,9 @@ public class CategoryMoreActivity extends AppCompatActivity {
         dialogMessage.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogMessage.setCancelable(true);
         dialogMessage.setContentView(R.layout.dialog_rating_playstore);
-        TextView tvAlreadyDid = (TextView) dialogMessage.findViewById(R.id.tvAlreadyDid);
-        TextView tvLater = (TextView) dialogMessage.findViewById(R.id.tvLater);
-        TextView tvRateNow = (TextView) dialogMessage.findViewById(R.id.tvRateNow);
+        TextView tvAlreadyDid = dialogMessage.findViewById(R.id.tvAlreadyDid);
+        TextView tvLater = dialogMessage.findViewById(R.id.tvLater);
+        TextView tvRateNow = dialogMessage.findViewById(R.id.tvRateNow);
 
         tvRateNow.setTextColor(getResources().getColor(R.color.colorRateNowText));
         tvLater.setTextColor(getResources().getColor(R.color.colorRateDialogText));
