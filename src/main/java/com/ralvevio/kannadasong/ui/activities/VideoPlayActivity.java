@@ -80,8 +80,8 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         }
 
         avLoadingIndicatorView = findViewById(R.id.loader);
-        Wave fadingCircle = new Wave();
-        avLoadingIndicatorView.setIndeterminateDrawable(fadingCircle);
+        Wave wave = new Wave();
+        avLoadingIndicatorView.setIndeterminateDrawable(wave);
         avLoadingIndicatorView.setVisibility(View.VISIBLE);
         avLoadingIndicatorView.bringToFront();
 
@@ -283,10 +283,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
         @Override
         public void onVideoEnded() {
-            boolean AutoPlayON = (AutoPlay == 1);
-            boolean Flag = AutoPlayON & (videoArrayList.size() > CurrentVideo);
-
-            if (Flag) {
+            if ((AutoPlay == 1) && videoArrayList.size() > CurrentVideo) {
                 Video video = videoArrayList.get(CurrentVideo);
                 try {
                     mPlayer.loadVideo(video.getyCode());
@@ -328,9 +325,9 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
                                     JSONArray jsonArray = result.getJSONArray("data");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                        Video category = new Video(jsonObject.getString("video_id"), jsonObject.getString("name"), jsonObject.getString("ycode"),
+                                        Video video = new Video(jsonObject.getString("video_id"), jsonObject.getString("name"), jsonObject.getString("ycode"),
                                                 jsonObject.getInt("isfav"), jsonObject.getString("categoryid"), jsonObject.getInt("isbookmark"));
-                                        videoArrayList.add(category);
+                                        videoArrayList.add(video);
                                     }
                                     progressBar.setVisibility(View.GONE);
                                     adapter.notifyDataSetChanged();
